@@ -1,0 +1,122 @@
+package com.obtaza.lightestlauncher.apps;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.b;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obtaza.lightestlauncher.R;
+import com.obtaza.lightestlauncher.model.AppInfo;
+import com.obtaza.lightestlauncher.ui.MainActivity;
+import com.obtaza.lightestlauncher.utils.LauncherPrefs;
+
+import java.util.List;
+
+/**
+ * Option sheet for one app: hide or unhide, uninstall, and open the system app details screen.
+ */
+public class AppOptionsFragment extends b {
+
+    List<String> hiddenApps;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.app_options_fragment, container, false);
+        // The arguments must hold an AppInfo under "pInfo"; it is used below without a null check.
+        final AppInfo info = k().getParcelable("pInfo");
+        RelativeLayout uninstallLayout = (RelativeLayout) view.findViewById(R.id.uninstallLayout);
+        RelativeLayout hideLayout = (RelativeLayout) view.findViewById(R.id.hideLayout);
+        RelativeLayout appInfoLayout = (RelativeLayout) view.findViewById(R.id.appInfoLayout);
+        TextView hideUnhideTextView = (TextView) view.findViewById(R.id.appName1);
+        ImageView hideUnhideImageView = (ImageView) view.findViewById(R.id.icon1);
+        // The hidden list is read once when the view is built; both click handlers edit this copy
+        // and save the whole list back.
+        hiddenApps = LauncherPrefs.getHiddenApps(o());
+        // Which action the hide row performs is decided here and does not change while this view
+        // is shown.
+        if (hiddenApps.contains(info.packageName)) {
+            hideUnhideTextView.setText("Unhide App");
+            hideUnhideImageView.setImageResource(R.drawable.ic_unhide);
+            hideLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    c();
+                    hiddenApps.remove(info.packageName);
+                    // The updated list is stored before the toast and before MainActivity is told
+                    // about the change.
+                    LauncherPrefs.saveHiddenApps(o(), hiddenApps);
+                    Toast.makeText(o(), "App successfully unhidden", Toast.LENGTH_SHORT).show();
+                    ((MainActivity) o()).unhideApp();
+
+                }
+            });
+
+        } else {
+            hideUnhideTextView.setText("Hide App");
+            hideUnhideImageView.setImageResource(R.drawable.ic_hide);
+            hideLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    c();
+                    // This branch runs only when the package was absent from the list at load
+                    // time, so it is appended once.
+                    hiddenApps.add(info.packageName);
+                    LauncherPrefs.saveHiddenApps(o(), hiddenApps);
+                    Toast.makeText(o(), "App successfully hidden", Toast.LENGTH_SHORT).show();
+                    ((MainActivity) o()).hideApp(info);
+                }
+            });
+        }
+
+        uninstallLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                c();
+                // ACTION_DELETE, like the details screen below, takes the target app as a
+                // "package:" URI.
+                Intent intent = new Intent(Intent.ACTION_DELETE);
+                intent.setData(Uri.parse("package:" + info.packageName));
+                // Request code 22 identifies this uninstall request when its result comes back.
+                o().startActivityForResult(intent, 22);
+            }
+        });
+
+        appInfoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                c();
+                // Opens the system settings page for this one package.
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.parse("package:" + info.packageName));
+                a(intent);
+            }
+        });
+
+        ImageView image = (ImageView) view.findViewById(R.id.targetIcon);
+        TextView appName = (TextView) view.findViewById(R.id.targetappName);
+        TextView appPackage = (TextView) view.findViewById(R.id.targetpackageName);
+        appName.setText(info.label);
+        appPackage.setText(info.packageName);
+        image.setImageDrawable(info.icon);
+        return view;
+    }
+
+
+    /**
+     * Only delegates to the superclass.
+     */
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+
+}
