@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The controller is set before the layout is scheduled so the animation runs on the next
         // layout pass.
         recyclerView.setLayoutAnimation(controller);
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppInfoDialog appInfoFragment = new AppInfoDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("pInfo", pInfo);
-        appInfoFragment.g(bundle);
-        appInfoFragment.a(f(), appInfoFragment.j());
+        appInfoFragment.setArguments(bundle);
+        appInfoFragment.show(getSupportFragmentManager(), appInfoFragment.getTag());
     }
 
     public void showApps(ArrayList<AppInfo> apps) {
@@ -197,14 +197,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void hideApp(AppInfo pInfo) {
 
         // The cast also holds in grid mode because GridLayoutManager extends LinearLayoutManager.
-        scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+        scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // This moves the app between the in-memory lists only. Nothing is saved here.
         allApps.remove(pInfo);
         hiddenApps.add(pInfo);
         recyclerView.setAdapter(new AppsAdapter(allApps, this));
         // The position read before the adapter swap is passed back afterwards.
-        recyclerView.b(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     public void showHiddenApps(ArrayList<AppInfo> hiddenApps) {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId())
         {
             case R.id.toggleImageView:
-                scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).n();
+                scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 String viewMode;
                 // Flips the stored mode, then rebuilds the adapter from allApps and restores the
                 // scroll position.
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 LauncherPrefs.setViewMode(this, viewMode);
                 recyclerView.setAdapter(new AppsAdapter(allApps, this));
-                recyclerView.b(scrollPosition);
+                recyclerView.scrollToPosition(scrollPosition);
                 runLayoutAnimation(recyclerView);
                 break;
         }

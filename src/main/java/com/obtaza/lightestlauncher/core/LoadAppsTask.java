@@ -1,4 +1,4 @@
-package com.obtaza.lightestlauncher.apps;
+package com.obtaza.lightestlauncher.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +24,7 @@ import java.util.List;
  * Loads launchable apps in the background, sorts them by label and hands them to MainActivity on
  * the main thread.
  */
-public class LauncherAppLoader extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
+public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
     /**
      * Weak references keep this task from holding the activity and progress bar; both must still
      * be alive whenever get() is called below.
@@ -33,7 +33,7 @@ public class LauncherAppLoader extends AsyncTask<Void, Void, ArrayList<AppInfo>>
     private PackageManager packageManager;
     private WeakReference<ProgressBar> progressBarRef;
 
-    public LauncherAppLoader(PackageManager packageManager, Context context, ProgressBar pd) {
+    public LoadAppsTask(PackageManager packageManager, Context context, ProgressBar pd) {
         this.packageManager = packageManager;
         this.contextRef = new WeakReference<>(context);
         this.progressBarRef = new WeakReference<>(pd);

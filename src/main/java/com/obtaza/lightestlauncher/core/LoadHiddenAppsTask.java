@@ -1,4 +1,4 @@
-package com.obtaza.lightestlauncher.apps;
+package com.obtaza.lightestlauncher.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,12 +22,12 @@ import java.util.List;
  * Builds an AppInfo for each stored hidden package, sorted by label, for MainActivity's hidden
  * list.
  */
-public class HiddenAppLoader extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
+public class LoadHiddenAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
     private WeakReference<Context> contextRef;
     private PackageManager packageManager;
     private WeakReference<ProgressBar> progressBarRef;
 
-    public HiddenAppLoader(PackageManager packageManager, Context context, ProgressBar pd) {
+    public LoadHiddenAppsTask(PackageManager packageManager, Context context, ProgressBar pd) {
         this.packageManager = packageManager;
         this.contextRef = new WeakReference<>(context);
         this.progressBarRef = new WeakReference<>(pd);

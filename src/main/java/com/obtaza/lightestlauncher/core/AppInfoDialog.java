@@ -1,10 +1,10 @@
-package com.obtaza.lightestlauncher.apps;
+package com.obtaza.lightestlauncher.core;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.design.widget.b;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +23,15 @@ import java.util.List;
 /**
  * Option sheet for one app: hide or unhide, uninstall, and open the system app details screen.
  */
-public class AppOptionsFragment extends b {
+public class AppInfoDialog extends BottomSheetDialogFragment {
 
     List<String> hiddenApps;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.app_options_fragment, container, false);
         // The arguments must hold an AppInfo under "pInfo"; it is used below without a null check.
-        final AppInfo info = k().getParcelable("pInfo");
+        final AppInfo info = getArguments().getParcelable("pInfo");
         RelativeLayout uninstallLayout = (RelativeLayout) view.findViewById(R.id.uninstallLayout);
         RelativeLayout hideLayout = (RelativeLayout) view.findViewById(R.id.hideLayout);
         RelativeLayout appInfoLayout = (RelativeLayout) view.findViewById(R.id.appInfoLayout);
@@ -39,7 +39,7 @@ public class AppOptionsFragment extends b {
         ImageView hideUnhideImageView = (ImageView) view.findViewById(R.id.icon1);
         // The hidden list is read once when the view is built; both click handlers edit this copy
         // and save the whole list back.
-        hiddenApps = LauncherPrefs.getHiddenApps(o());
+        hiddenApps = LauncherPrefs.getHiddenApps(getActivity());
         // Which action the hide row performs is decided here and does not change while this view
         // is shown.
         if (hiddenApps.contains(info.packageName)) {
@@ -48,13 +48,13 @@ public class AppOptionsFragment extends b {
             hideLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c();
+                    dismiss();
                     hiddenApps.remove(info.packageName);
                     // The updated list is stored before the toast and before MainActivity is told
                     // about the change.
-                    LauncherPrefs.saveHiddenApps(o(), hiddenApps);
-                    Toast.makeText(o(), "App successfully unhidden", Toast.LENGTH_SHORT).show();
-                    ((MainActivity) o()).unhideApp();
+                    LauncherPrefs.saveHiddenApps(getActivity(), hiddenApps);
+                    Toast.makeText(getActivity(), "App successfully unhidden", Toast.LENGTH_SHORT).show();
+                    ((MainActivity) getActivity()).unhideApp();
 
                 }
             });
@@ -65,13 +65,13 @@ public class AppOptionsFragment extends b {
             hideLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c();
+                    dismiss();
                     // This branch runs only when the package was absent from the list at load
                     // time, so it is appended once.
                     hiddenApps.add(info.packageName);
-                    LauncherPrefs.saveHiddenApps(o(), hiddenApps);
-                    Toast.makeText(o(), "App successfully hidden", Toast.LENGTH_SHORT).show();
-                    ((MainActivity) o()).hideApp(info);
+                    LauncherPrefs.saveHiddenApps(getActivity(), hiddenApps);
+                    Toast.makeText(getActivity(), "App successfully hidden", Toast.LENGTH_SHORT).show();
+                    ((MainActivity) getActivity()).hideApp(info);
                 }
             });
         }
@@ -79,24 +79,24 @@ public class AppOptionsFragment extends b {
         uninstallLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                dismiss();
                 // ACTION_DELETE, like the details screen below, takes the target app as a
                 // "package:" URI.
                 Intent intent = new Intent(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:" + info.packageName));
                 // Request code 22 identifies this uninstall request when its result comes back.
-                o().startActivityForResult(intent, 22);
+                getActivity().startActivityForResult(intent, 22);
             }
         });
 
         appInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                dismiss();
                 // Opens the system settings page for this one package.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + info.packageName));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -114,8 +114,8 @@ public class AppOptionsFragment extends b {
      * Only delegates to the superclass.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

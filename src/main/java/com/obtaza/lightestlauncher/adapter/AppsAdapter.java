@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * Shows one AppInfo per row or grid cell; the item layout and cell width depend on the
  * RecyclerView's layout manager.
  */
-public class AppListAdapter extends RecyclerView.Adapter {
+public class AppsAdapter extends RecyclerView.Adapter {
 
     private ArrayList<AppInfo> apps;
     private Context context;
     private RecyclerView recyclerView;
 
-    public AppListAdapter(ArrayList<AppInfo> appList, Context context) {
+    public AppsAdapter(ArrayList<AppInfo> appList, Context context) {
         this.apps = appList;
         this.context = context;
     }
