@@ -87,6 +87,7 @@ public class Start {
 
     /** The labels of the items that the RecyclerView shows, in order. */
     static List<String> shownLabels(MainActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -1,0 +1,54 @@
+package com.obtaza.lightestlauncher;
+
+import static com.obtaza.lightestlauncher.HomeScreenTest.storeHidden;
+import static com.obtaza.lightestlauncher.HomeScreenTest.type;
+import static com.obtaza.lightestlauncher.Start.installApps;
+import static com.obtaza.lightestlauncher.Start.packageOf;
+import static com.obtaza.lightestlauncher.Start.shownLabels;
+import static com.obtaza.lightestlauncher.Start.startHome;
+import static org.junit.Assert.assertEquals;
+
+import com.obtaza.lightestlauncher.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The rules that the jobs rest on: search, label cutting, and the hidden list. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenRulesTest {
+
+    @Test
+    public void searchRules() {
+        installApps("Hidden Gem", "Google  Play Store", "Secret");
+        storeHidden("[\"" + packageOf("Secret") + "\"]");
+        MainActivity home = startHome();
+        // Only exactly "hidden" opens the hidden list; with a trailing space it is search text.
+        type(home, "hidden ");
+        assertEquals(Collections.singletonList("Hidden Gem"), shownLabels(home));
+        // The initials skip the blanks that a double space leaves.
+        type(home, "gps");
+        assertEquals(Collections.singletonList("Google  Play .."), shownLabels(home));
+    }
+
+    @Test
+    public void gridCutsLabelsOverThirteenCharactersAndListShowsThemWhole() {
+        installApps("Thirteen Char", "Fourteen Chars");
+        MainActivity home = startHome();
+        assertEquals(Arrays.asList("Fourteen Char..", "Thirteen Char"), shownLabels(home));
+        home.findViewById(R.id.toggleImageView).performClick();
+        assertEquals(Arrays.asList("Fourteen Chars", "Thirteen Char"), shownLabels(home));
+    }
+
+    @Test
+    public void hiddenListLeavesOutPackagesNoLongerInstalled() {
+        installApps("Secret");
+        storeHidden("[\"" + packageOf("Gone") + "\", \"" + packageOf("Secret") + "\"]");
+        MainActivity home = startHome();
+        type(home, "hidden");
+        assertEquals(Collections.singletonList("Secret"), shownLabels(home));
+    }
+}
