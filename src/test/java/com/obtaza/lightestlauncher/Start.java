@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class Start {
 
     /** Registers each label as an installed app with a MAIN/LAUNCHER activity. */
     static void installApps(String... labels) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String label : labels) {
             if (label.trim().isEmpty()) {
                 continue;
@@ -61,12 +63,12 @@ public class Start {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = info.packageName;
             info.applicationInfo.nonLocalizedLabel = label;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            packages.installPackage(info);
             ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+            packages.addActivityIfNotPresent(main);
+            packages.addIntentFilterForActivity(main, filter);
         }
     }
 
