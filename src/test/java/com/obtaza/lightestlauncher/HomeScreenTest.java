@@ -1,7 +1,9 @@
 package com.obtaza.lightestlauncher;
 
+import static com.obtaza.lightestlauncher.Start.addLauncherActivity;
 import static com.obtaza.lightestlauncher.Start.finishTasks;
 import static com.obtaza.lightestlauncher.Start.installApps;
+import static com.obtaza.lightestlauncher.Start.openHome;
 import static com.obtaza.lightestlauncher.Start.packageOf;
 import static com.obtaza.lightestlauncher.Start.shownLabels;
 import static com.obtaza.lightestlauncher.Start.startHome;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -85,6 +88,8 @@ public class HomeScreenTest {
     @Test
     public void startListsLaunchableAppsSortedWithoutHiddenOnesAndItself() {
         installApps("beta", "Alpha", "gamma", "Secret");
+        // An app with two launcher activities is listed once.
+        addLauncherActivity(new ComponentName(packageOf("Alpha"), packageOf("Alpha") + ".Second"));
         storeHidden("[\"" + packageOf("Secret") + "\"]");
         MainActivity home = startHome();
         assertEquals(Arrays.asList("Alpha", "beta", "gamma"), shownLabels(home));
@@ -117,7 +122,10 @@ public class HomeScreenTest {
     @Test
     public void toggleSwitchesToListStoresItAndNextStartIsAList() {
         installApps("Maps");
-        MainActivity home = startHome();
+        MainActivity home = openHome();
+        // A tap while the apps still load leaves the mode as it is.
+        home.findViewById(R.id.toggleImageView).performClick();
+        finishTasks();
         home.findViewById(R.id.toggleImageView).performClick();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
@@ -157,6 +165,9 @@ public class HomeScreenTest {
         finishTasks();
         assertEquals(Collections.singletonList("Maps"), shownLabels(home));
         assertEquals("", text(home.getWindow().getDecorView(), R.id.searchET));
+        // However often the lists were switched, the word starts one load.
+        ((EditText) home.findViewById(R.id.searchET)).setText("hidden");
+        assertEquals(1, Start.background.runAll());
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -64,21 +63,31 @@ public class Start {
             info.applicationInfo.packageName = info.packageName;
             info.applicationInfo.nonLocalizedLabel = label;
             packages.installPackage(info);
-            ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addActivityIfNotPresent(main);
-            packages.addIntentFilterForActivity(main, filter);
+            addLauncherActivity(new ComponentName(info.packageName, info.packageName + ".Main"));
         }
+    }
+
+    /** Gives an installed app a MAIN/LAUNCHER activity. */
+    static void addLauncherActivity(ComponentName activity) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** Starts the home screen and runs its LoadAppsTask to the end. */
     static MainActivity startHome() {
+        MainActivity home = openHome();
+        finishTasks();
+        return home;
+    }
+
+    /** Starts the home screen; its LoadAppsTask waits for finishTasks. */
+    static MainActivity openHome() {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        finishTasks();
-        return controller.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the queued background tasks and what they post back to the main thread. */

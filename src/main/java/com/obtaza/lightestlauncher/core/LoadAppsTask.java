@@ -18,7 +18,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Loads launchable apps in the background, sorts them by label and hands them to MainActivity on
@@ -26,8 +28,8 @@ import java.util.List;
  */
 public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
     /**
-     * Weak references keep this task from holding the activity and progress bar; both must still
-     * be alive whenever get() is called below.
+     * Weak references keep this task from holding the activity and progress bar; when either is
+     * collected before the list arrives, the list is dropped.
      */
     private WeakReference<Context> contextRef;
     private PackageManager packageManager;
@@ -42,6 +44,9 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
     // Launchable apps, without the hidden ones and without this launcher itself
     protected ArrayList<AppInfo> loadVisibleApps(Void... params) {
         ArrayList<AppInfo> appNamesList = new ArrayList<>();
+        Context context = contextRef.get();
+        if (context == null)
+            return appNamesList;
         PackageManager pm = this.packageManager;
         // ACTION_MAIN with CATEGORY_LAUNCHER matches the activities that show up in a launcher.
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -49,7 +54,9 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
         List<ResolveInfo> mypackages = this.packageManager.queryIntentActivities(intent, 0);
         List<ResolveInfo> mApplications = new ArrayList<>(mypackages);
         // The context must be an Activity for this cast; the hidden list is read once per load.
-        List<String> hiddenPackages = LauncherPrefs.getHiddenApps((Activity) contextRef.get());
+        List<String> hiddenPackages = LauncherPrefs.getHiddenApps((Activity) context);
+        // An app with several launcher activities is listed once.
+        Set<String> listedPackages = new HashSet<>();
         for (int i = 0; i < mApplications.size(); i++) {
             try {
                 // A package removed between the query and this lookup throws NameNotFoundException
@@ -57,7 +64,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
                 PackageInfo packInfo = pm.getPackageInfo(mApplications.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
                 if (!hiddenPackages.contains(packInfo.packageName)) {
                     // Leaves out this launcher's own package.
-                    if (!packInfo.packageName.equals(contextRef.get().getPackageName())) {
+                    if (!packInfo.packageName.equals(context.getPackageName()) && listedPackages.add(packInfo.packageName)) {
                         AppInfo appInfo = new AppInfo();
                         appInfo.label = packInfo.applicationInfo.loadLabel(this.packageManager).toString();
                         appInfo.packageName = packInfo.packageName;
@@ -91,8 +98,12 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
     protected void showApps(ArrayList<AppInfo> s) {
         // The base onPostExecute runs before the list reaches MainActivity.
         super.onPostExecute(s);
-        ((MainActivity) contextRef.get()).showApps(s);
-        progressBarRef.get().setVisibility(View.GONE);
+        MainActivity activity = (MainActivity) contextRef.get();
+        ProgressBar progressBar = progressBarRef.get();
+        if (activity == null || progressBar == null)
+            return;
+        activity.showApps(s);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -38,13 +38,17 @@ public class LoadHiddenAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>
      */
     protected ArrayList<AppInfo> loadHiddenApps(Void... params) {
         ArrayList<AppInfo> appNamesList = new ArrayList<>();
-        List<String> hiddenPackages = LauncherPrefs.getHiddenApps((Activity) contextRef.get());
+        // The activity may be collected while this runs; nothing is loaded then.
+        Context context = contextRef.get();
+        if (context == null)
+            return appNamesList;
+        List<String> hiddenPackages = LauncherPrefs.getHiddenApps((Activity) context);
         for (int i = 0; i < hiddenPackages.size(); i++) {
             String pkg = hiddenPackages.get(i);
             try {
                 // A stored package that is no longer installed throws NameNotFoundException and is
                 // left out; the stored list itself is not changed here.
-                PackageInfo packageInfo = contextRef.get().getPackageManager().getPackageInfo(pkg, 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkg, 0);
                 AppInfo appInfo = new AppInfo();
                 // The lookup above uses the context's PackageManager, while label and icon come
                 // from the one passed in.
@@ -75,8 +79,12 @@ public class LoadHiddenAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>
 
     protected void showHiddenApps(ArrayList<AppInfo> s) {
         super.onPostExecute(s);
-        ((MainActivity) contextRef.get()).showHiddenApps(s);
-        progressBarRef.get().setVisibility(View.GONE);
+        MainActivity activity = (MainActivity) contextRef.get();
+        ProgressBar progressBar = progressBarRef.get();
+        if (activity == null || progressBar == null)
+            return;
+        activity.showHiddenApps(s);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private AppInfo selectedApp = null;
 
     private ArrayList<AppInfo> hiddenApps = new ArrayList<>();
+    private boolean searchWatcherAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupSearch() {
         searchEditText = findViewById(R.id.searchET);
         searchEditText.setCursorVisible(false);
+        // showApps and showHiddenApps both call this; the one watcher serves both lists.
+        if (searchWatcherAdded)
+            return;
+        searchWatcherAdded = true;
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -271,10 +276,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId())
         {
             case R.id.toggleImageView:
+                // Until the apps are loaded there is no list to switch.
+                if (recyclerView == null)
+                    break;
                 scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 String viewMode;
-                // Flips the stored mode, then rebuilds the adapter from allApps and restores the
-                // scroll position.
+                // Flips the stored mode, then rebuilds the adapter from the list on show (hidden
+                // apps while "hidden" is typed, else allApps) and restores the scroll position.
                 if(LauncherPrefs.getViewMode(this,"view").equals("grid"))
                 {
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -288,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     viewMode = "grid";
                 }
                 LauncherPrefs.setViewMode(this, viewMode);
-                recyclerView.setAdapter(new AppsAdapter(allApps, this));
+                recyclerView.setAdapter(new AppsAdapter(searchEditText.getText().toString().toLowerCase().equals("hidden") ? hiddenApps : allApps, this));
                 recyclerView.scrollToPosition(scrollPosition);
                 runLayoutAnimation(recyclerView);
                 break;
