@@ -122,8 +122,8 @@ public class AppsAdapter extends RecyclerView.Adapter {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            appNameView = (TextView) itemView.findViewById(R.id.appName);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            appNameView = itemView.findViewById(R.id.appName);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 }

@@ -32,11 +32,11 @@ public class AppInfoDialog extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.app_options_fragment, container, false);
         // The arguments must hold an AppInfo under "pInfo"; it is used below without a null check.
         final AppInfo info = getArguments().getParcelable("pInfo");
-        RelativeLayout uninstallLayout = (RelativeLayout) view.findViewById(R.id.uninstallLayout);
-        RelativeLayout hideLayout = (RelativeLayout) view.findViewById(R.id.hideLayout);
-        RelativeLayout appInfoLayout = (RelativeLayout) view.findViewById(R.id.appInfoLayout);
-        TextView hideUnhideTextView = (TextView) view.findViewById(R.id.appName1);
-        ImageView hideUnhideImageView = (ImageView) view.findViewById(R.id.icon1);
+        RelativeLayout uninstallLayout = view.findViewById(R.id.uninstallLayout);
+        RelativeLayout hideLayout = view.findViewById(R.id.hideLayout);
+        RelativeLayout appInfoLayout = view.findViewById(R.id.appInfoLayout);
+        TextView hideUnhideTextView = view.findViewById(R.id.appName1);
+        ImageView hideUnhideImageView = view.findViewById(R.id.icon1);
         // The hidden list is read once when the view is built; both click handlers edit this copy
         // and save the whole list back.
         hiddenApps = LauncherPrefs.getHiddenApps(getActivity());
@@ -100,9 +100,9 @@ public class AppInfoDialog extends BottomSheetDialogFragment {
             }
         });
 
-        ImageView image = (ImageView) view.findViewById(R.id.targetIcon);
-        TextView appName = (TextView) view.findViewById(R.id.targetappName);
-        TextView appPackage = (TextView) view.findViewById(R.id.targetpackageName);
+        ImageView image = view.findViewById(R.id.targetIcon);
+        TextView appName = view.findViewById(R.id.targetappName);
+        TextView appPackage = view.findViewById(R.id.targetpackageName);
         appName.setText(info.label);
         appPackage.setText(info.packageName);
         image.setImageDrawable(info.icon);

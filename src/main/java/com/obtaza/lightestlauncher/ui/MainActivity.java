@@ -172,13 +172,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Sorts in place by lower-cased label. Because allApps is the same list as apps, the
         // adapter below also sees the sorted order.
-        Collections.sort(allApps, new Comparator() {
+        Collections.sort(allApps, new Comparator<AppInfo>() {
             @Override
-            public int compare(Object o1, Object o2) {
-
-                AppInfo pInfo1 = (AppInfo) o1;
-                AppInfo pInfo2 = (AppInfo) o2;
-
+            public int compare(AppInfo pInfo1, AppInfo pInfo2) {
                 return pInfo1.label.toLowerCase().compareTo(pInfo2.label.toLowerCase());
             }
         });
