@@ -47,12 +47,10 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
         Context context = contextRef.get();
         if (context == null)
             return appNamesList;
-        PackageManager pm = this.packageManager;
         // ACTION_MAIN with CATEGORY_LAUNCHER matches the activities that show up in a launcher.
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> mypackages = this.packageManager.queryIntentActivities(intent, 0);
-        List<ResolveInfo> mApplications = new ArrayList<>(mypackages);
+        List<ResolveInfo> mApplications = this.packageManager.queryIntentActivities(intent, 0);
         // The context must be an Activity for this cast; the hidden list is read once per load.
         List<String> hiddenPackages = LauncherPrefs.getHiddenApps((Activity) context);
         // An app with several launcher activities is listed once.
@@ -61,7 +59,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
             try {
                 // A package removed between the query and this lookup throws NameNotFoundException
                 // and is skipped.
-                PackageInfo packInfo = pm.getPackageInfo(mApplications.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
+                PackageInfo packInfo = this.packageManager.getPackageInfo(mApplications.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
                 if (!hiddenPackages.contains(packInfo.packageName)) {
                     // Leaves out this launcher's own package.
                     if (!packInfo.packageName.equals(context.getPackageName()) && listedPackages.add(packInfo.packageName)) {

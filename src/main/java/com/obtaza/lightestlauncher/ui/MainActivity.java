@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -190,8 +189,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setAdapter(new AppsAdapter(apps, this));
         runLayoutAnimation(recyclerView);
         setupSearch();
-
-        FrameLayout parentLayout = findViewById(R.id.parentLayout);
     }
 
 
